@@ -144,9 +144,6 @@ public class BillingClient {
     /** Shows the purchase screen, whose outcome reaches the PurchasesUpdatedListener. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         ProductDetails details = catalog.get(params.productId);
-        if (details == null) {
-            return new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available.");
-        }
         if (ProductType.INAPP.equals(details.type) && ownedProduct(details.getProductId())) {
             purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(
                     BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned."), null);

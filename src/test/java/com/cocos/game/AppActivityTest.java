@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.android.billingclient.api.BillingClient;
 import com.cocos.sdkhub.framework.googleplay.UserGooglePlay;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.SnapshotsClient;
 
 import org.junit.Test;
 
@@ -21,10 +22,13 @@ public class AppActivityTest extends AppTestCase {
         assertEquals("googlePay.getCatalogBack('[{\"productId\":\"coins\",\"type\":\"inapp\",\"price\":\"$0.99\"}]');",
                 scripts().get(0));
 
+        GoogleGame.ShowUI();
+        finishScreen(nextScreen(), Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW, true));
+        assertTrue(scripts().get(1).startsWith("googleGame.errorCallBack('snapshotTemp-"));
+
         GoogleSignIn.setDeviceAccount("p1", "Ann");
         new UserGooglePlay(activity).login();
         finishScreen(nextScreen(), Activity.RESULT_OK, new Intent());
-        assertTrue(scripts().contains("googleGame.errorCallBack('snapshotTemp');"));
         assertTrue(logged("UserWrapper").get(1).startsWith("UserGooglePlay 2 {"));
     }
 }
