@@ -17,13 +17,13 @@ public class PluginWrapper {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (IActivityCallback callback : new ArrayList<>(callbacks)) {
+        for (IActivityCallback callback : callbacks) {
             callback.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public static void onDestroy() {
-        for (IActivityCallback callback : new ArrayList<>(callbacks)) {
+        for (IActivityCallback callback : callbacks) {
             callback.onDestroy();
         }
         callbacks.clear();

@@ -11,11 +11,11 @@ public class SnapshotContents {
     }
 
     public boolean writeBytes(byte[] content) {
-        bytes = content.clone();
+        bytes = content;
         return true;
     }
 
     public byte[] readFully() throws IOException {
-        return bytes.clone();
+        return bytes;
     }
 }

@@ -12,7 +12,7 @@ public class GoogleSignInOptions {
     }
 
     public String[] getScopeArray() {
-        return scopes.clone();
+        return scopes;
     }
 
     public static final class Builder {
