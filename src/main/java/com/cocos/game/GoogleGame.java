@@ -56,7 +56,7 @@ public class GoogleGame {
                 Log.i(TAG, "isauth: error" + task.getException());
                 Task<AuthenticationResult> result = gamesSignInClient.signIn();
                 result.addOnCompleteListener((t) -> {
-                    Log.i(TAG, "result:" + result.getResult() + "e:" + result.getException());
+                    Log.i(TAG, "result:" + (t.isSuccessful() ? t.getResult() : null) + "e:" + t.getException());
                     if (t.isSuccessful()) {
                         if (t.getResult().isAuthenticated()) {
                             getPlayer();
@@ -80,6 +80,10 @@ public class GoogleGame {
     private void getPlayer() {
         Task<Player> playerTask = PlayGames.getPlayersClient(_activity).getCurrentPlayer();
         playerTask.addOnCompleteListener(task1 -> {
+            if (!task1.isSuccessful()) {
+                sendError(task1.getException().getLocalizedMessage());
+                return;
+            }
             final Player player = task1.getResult();
 
             final String jsCall = String.format("googleGame.siginCallBack('%s','%s');", escapeJs(player.getDisplayName()), escapeJs(String.valueOf(player.getIconImageUri())));
@@ -131,7 +135,7 @@ public class GoogleGame {
 
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
-        if (data != null) {
+        if (requestCode == RC_SAVED_GAMES && data != null) {
             if (data.hasExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA)) {
                 // Load a snapshot.
                 SnapshotMetadata snapshotMetadata =
@@ -185,6 +189,8 @@ public class GoogleGame {
             // 快照（游戏存档）打开完成后回调此方法，在此方法中把存档的信息写入快照（游戏存档）
             @Override
             public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                // The open error has already been reported.
+                if (!task.isSuccessful()) return;
                 snapshot = task.getResult().getData();
 
                 if (task.getResult().isConflict()) {
@@ -195,9 +201,12 @@ public class GoogleGame {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    // A conflict leaves no snapshot to write into.
+                    sendError("conflict");
+                    return;
                 }
 
-                writeSnapshot(snapshot, playData.getBytes()).addOnCompleteListener(task1 -> Log.i(TAG, "save: " + task1.getResult().getUniqueName()));
+                writeSnapshot(snapshot, playData.getBytes()).addOnCompleteListener(task1 -> Log.i(TAG, "save: " + (task1.isSuccessful() ? task1.getResult().getUniqueName() : task1.getException())));
 
 
             }
@@ -224,8 +233,10 @@ public class GoogleGame {
                         snapshot = task.getResult().getData();
 
                         try {
-                            // Extract the raw data from the snapshot.
-                            return snapshot.getSnapshotContents().readFully();
+                            // Extract the raw data from the snapshot, then close it unchanged.
+                            byte[] data = snapshot.getSnapshotContents().readFully();
+                            client.discardAndClose(snapshot);
+                            return data;
                         } catch (IOException e) {
                             Log.e(TAG, "Error while reading Snapshot.", e);
                             sendError(e.getLocalizedMessage());
@@ -238,8 +249,8 @@ public class GoogleGame {
         task.addOnCompleteListener(new OnCompleteListener<byte[]>() {
             @Override
             public void onComplete(Task<byte[]> task) {
-                byte[] playData = task.getResult();
-                // The read error has already been reported.
+                byte[] playData = task.isSuccessful() ? task.getResult() : null;
+                // An open or read error has already been reported; a conflict leaves no data.
                 if (playData == null) return;
                 sendPlayData(new String(playData));
                 Log.i(TAG, "get Snapshot" + new String(playData));

@@ -30,5 +30,6 @@ public class AppActivityTest extends AppTestCase {
         new UserGooglePlay(activity).login();
         finishScreen(nextScreen(), Activity.RESULT_OK, new Intent());
         assertTrue(logged("UserWrapper").get(1).startsWith("UserGooglePlay 2 {"));
+        assertEquals(2, scripts().size());
     }
 }

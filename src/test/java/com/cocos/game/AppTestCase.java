@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Starts the app as a new user does: an empty store, no Google account, AppActivity launched. */
+/** Starts the app as a new user does: an empty store, no Google account, online, AppActivity launched. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected ActivityController<AppActivity> controller;
@@ -29,6 +29,7 @@ public abstract class AppTestCase {
     public void startApp() {
         BillingClient.clearStore();
         GoogleSignIn.setDeviceAccount(null, null);
+        GoogleSignIn.setOnline(true);
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
     }

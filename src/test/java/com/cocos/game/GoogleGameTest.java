@@ -13,6 +13,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Collections;
 import java.util.List;
 
 public class GoogleGameTest extends AppTestCase {
@@ -45,6 +46,18 @@ public class GoogleGameTest extends AppTestCase {
         assertTrue(newSave.matches("googleGame\\.errorCallBack\\('snapshotTemp-[0-9a-c]+'\\);"));
         assertEquals("googleGame.getDataCallBack('second');", scripts().get(3));
         assertEquals("googleGame.getDataCallBack('it\\'s a \\\\ path\\nline two');", scripts().get(5));
+    }
+
+    @Test
+    public void failuresOffTheNetworkReachTheGameAsErrors() {
+        GoogleSignIn.setOnline(false);
+        GoogleGame.Sigin();
+        GoogleGame.Save("kept");
+        GoogleGame.GetData();
+        GoogleSignIn.setDeviceAccount("p1", "Ann");
+        GoogleSignIn.signInDeviceAccount();
+        GoogleGame.Sigin();
+        assertEquals(Collections.nCopies(4, "googleGame.errorCallBack('Network error');"), scripts());
     }
 
     private void chooseSave(Intent result) {

@@ -1,5 +1,5 @@
 // Stand-in for Play Games' GamesSignInClient: signing in takes the device's Google account, and
-// stays unauthenticated when the device has none.
+// stays unauthenticated when the device has none; it fails off the network.
 package com.google.android.gms.games;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -11,6 +11,7 @@ public class GamesSignInClient {
     }
 
     public Task<AuthenticationResult> signIn() {
+        if (!GoogleSignIn.isOnline()) return Task.forException(new Exception("Network error"));
         return Task.forResult(new AuthenticationResult(GoogleSignIn.signInDeviceAccount()));
     }
 }

@@ -1,10 +1,11 @@
 // Stand-in for Play Games' SnapshotsClient: saved games are kept in memory, by unique name, and the
 // saved-games screen is an intent whose result names a save (EXTRA_SNAPSHOT_METADATA) or asks for a
-// new one (EXTRA_SNAPSHOT_NEW).
+// new one (EXTRA_SNAPSHOT_NEW). Opening a save fails off the network.
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -29,6 +30,7 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String uniqueName, boolean createIfNotFound, int conflictPolicy) {
+        if (!GoogleSignIn.isOnline()) return Task.forException(new Exception("Network error"));
         if (!saves.containsKey(uniqueName)) {
             if (!createIfNotFound) return Task.forException(new Exception("No save " + uniqueName));
             saves.put(uniqueName, new byte[0]);
@@ -45,6 +47,10 @@ public class SnapshotsClient {
         } catch (IOException e) {
             return Task.forException(e);
         }
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Task.forResult(null);
     }
 
     /** The saves are kept on this device alone, so an open never meets a conflict. */

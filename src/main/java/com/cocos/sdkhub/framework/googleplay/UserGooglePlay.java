@@ -85,7 +85,7 @@ public class UserGooglePlay implements InterfaceUser, IActivityCallback {
 
                         parseUserInfo();
 
-                        // parseUserInfo leaves userInfo null when any player field cannot be read.
+                        // parseUserInfo leaves userInfo null when the player info cannot be read.
                         if (userInfo != null) {
                             actionResult(2, "auto login success!");
                         } else {
@@ -115,7 +115,7 @@ public class UserGooglePlay implements InterfaceUser, IActivityCallback {
         }
 
         googleSignInClient.signOut()
-                .addOnCompleteListener((Activity) context, task -> {
+                .addOnSuccessListener((Activity) context, unused -> {
                     actionResult(2, "logout success!");
                     userInfo = null;
                     curPlayer = null;
@@ -128,7 +128,7 @@ public class UserGooglePlay implements InterfaceUser, IActivityCallback {
     public void revoke() {
         LogD("revoke() invoked!");
         googleSignInClient.revokeAccess()
-                .addOnCompleteListener((Activity) context, task -> {
+                .addOnSuccessListener((Activity) context, unused -> {
                     actionResult(ACTION_RET_REVOKE_SUCCESS, "revoke success!");
                     userInfo = null;
                     curPlayer = null;
@@ -311,8 +311,8 @@ public class UserGooglePlay implements InterfaceUser, IActivityCallback {
     }
 
     /**
-     * Hashtable rejects null values, so a missing title, image URL or player info throws. The
-     * catch then leaves userInfo as it was, either the previous value or null.
+     * Hashtable rejects null values, so a missing title, image URL or player info is kept as an
+     * empty string. Should reading the player still throw, the catch leaves userInfo as it was.
      */
     private void parseUserInfo() {
         if (curPlayer == null) {
@@ -323,14 +323,14 @@ public class UserGooglePlay implements InterfaceUser, IActivityCallback {
             hashtable.put("userDisplayName", curPlayer.getDisplayName());
             hashtable.put("userName", curPlayer.getName());
             hashtable.put("userPlayerId", curPlayer.getPlayerId());
-            hashtable.put("userTitle", curPlayer.getTitle());
+            hashtable.put("userTitle", Objects.toString(curPlayer.getTitle(), ""));
             hashtable.put("userRetrievedTimestamp", String.valueOf(curPlayer.getRetrievedTimestamp()));
-            hashtable.put("userBannerImageLandscapeUri", curPlayer.getBannerImageLandscapeUrl());
-            hashtable.put("userBannerImagePortraitUri", curPlayer.getBannerImagePortraitUrl());
-            hashtable.put("userIconImageUri", curPlayer.getIconImageUrl());
-            hashtable.put("userHiResImageUri", curPlayer.getHiResImageUrl());
-            hashtable.put("userCurrentPlayerInfo", Objects.requireNonNull(curPlayer.getCurrentPlayerInfo()).toString());
-            hashtable.put("userRelationshipInfo", Objects.requireNonNull(curPlayer.getRelationshipInfo()).toString());
+            hashtable.put("userBannerImageLandscapeUri", Objects.toString(curPlayer.getBannerImageLandscapeUrl(), ""));
+            hashtable.put("userBannerImagePortraitUri", Objects.toString(curPlayer.getBannerImagePortraitUrl(), ""));
+            hashtable.put("userIconImageUri", Objects.toString(curPlayer.getIconImageUrl(), ""));
+            hashtable.put("userHiResImageUri", Objects.toString(curPlayer.getHiResImageUrl(), ""));
+            hashtable.put("userCurrentPlayerInfo", Objects.toString(curPlayer.getCurrentPlayerInfo(), ""));
+            hashtable.put("userRelationshipInfo", Objects.toString(curPlayer.getRelationshipInfo(), ""));
             userInfo = hashtable;
         } catch (Exception ignore) {
         }

@@ -65,6 +65,18 @@ public class UserGooglePlayTest extends AppTestCase {
     }
 
     @Test
+    public void logoutAndRevokeThatFailKeepTheAccount() {
+        UserGooglePlay user = signedIn();
+        GoogleSignIn.setOnline(false);
+        user.logout();
+        user.revoke();
+        GoogleSignIn.setOnline(true);
+        user.submitScore(score("board", "10"));
+        assertEquals(List.of("UserGooglePlay 5 Network error", "UserGooglePlay 30 Network error"), resultsAfterLogin());
+        assertEquals(10L, (long) LeaderboardsClient.SCORES.get("board"));
+    }
+
+    @Test
     public void submitScoreReachesTheLeaderboardAsALong() {
         UserGooglePlay user = signedIn();
         user.submitScore(score("board", "1500"));

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleSignIn, with the device's one Google account behind it.
 // A test or run puts the account on the device; the sign-in screen's result signs it in (a result
-// with no data is a cancelled sign-in), and it stays signed in until sign-out or revoke.
+// with no data is a cancelled sign-in), and it stays signed in until sign-out or revoke. Off the
+// network, the calls that reach Google's servers fail.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import com.google.android.gms.tasks.Task;
 public final class GoogleSignIn {
     private static GoogleSignInAccount deviceAccount;
     static GoogleSignInAccount signedIn;
+    private static boolean online = true;
 
     private GoogleSignIn() {}
 
@@ -18,6 +20,15 @@ public final class GoogleSignIn {
     public static void setDeviceAccount(String id, String displayName) {
         deviceAccount = id == null ? null : new GoogleSignInAccount(id, displayName);
         signedIn = null;
+    }
+
+    /** Takes the device off the network (false) or puts it back on (true). */
+    public static void setOnline(boolean online) {
+        GoogleSignIn.online = online;
+    }
+
+    public static boolean isOnline() {
+        return online;
     }
 
     /** Signs the device's account in, as Play Games does without a screen; false with none. */

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' GoogleSignInClient: the sign-in screen, sign-out and revoke.
+// Stand-in for Google Play services' GoogleSignInClient: the sign-in screen, sign-out and revoke, which
+// fail off the network.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
+        if (!GoogleSignIn.isOnline()) return Task.forException(new Exception("Network error"));
         GoogleSignIn.signedIn = null;
         return Task.forResult(null);
     }
