@@ -176,13 +176,13 @@ public class GooglePayUtils {
 
     }
 
-    private void handlePurchase(List<Purchase> purchase) {
-        if (purchase == null || purchase.isEmpty() || billingClient == null) return;
-        for (Purchase temp : purchase) {
-            if (temp != null && temp.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                Log.i(TAG, temp.getProducts().toString());
-                if (!getInstance().purchaseMap.containsKey(temp.getProducts().get(0))) {
-                    getInstance().purchaseMap.put(temp.getProducts().get(0), temp);
+    private void handlePurchase(List<Purchase> purchases) {
+        if (purchases == null || purchases.isEmpty() || billingClient == null) return;
+        for (Purchase purchase : purchases) {
+            if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                Log.i(TAG, purchase.getProducts().toString());
+                if (!getInstance().purchaseMap.containsKey(purchase.getProducts().get(0))) {
+                    getInstance().purchaseMap.put(purchase.getProducts().get(0), purchase);
                 }
             }
         }
@@ -216,9 +216,7 @@ public class GooglePayUtils {
 
 
         Log.i(TAG, "consumeAsync: " + purchase.getProducts().toString() + ":" + purchase.getOrderId());
-        BillingClient temp = getInstance().billingClient;
-
-        temp.consumeAsync(consumeParams, listener);
+        getInstance().billingClient.consumeAsync(consumeParams, listener);
 
     }
 
