@@ -339,29 +339,29 @@ public class UserGooglePlay implements InterfaceUser, IActivityCallback {
     //////////////////////////////////// Delegate Function ////////////////////////////////
 
     @Override
-    public boolean isFunctionSupported(String s) {
+    public boolean isFunctionSupported(String functionName) {
         // showToolBar, hideToolBar and setUserInfo are declared in this class but do nothing. They
         // are excluded here before the reflective lookup would report them as supported.
-        LogD("isFunctionSupported(\"" + s + "\") invoked!");
+        LogD("isFunctionSupported(\"" + functionName + "\") invoked!");
         // 此方法不支持
-        if ("showToolBar".equals(s)) {
+        if ("showToolBar".equals(functionName)) {
             return false;
         }
 
         // 此方法不支持
-        if ("hideToolBar".equals(s)) {
+        if ("hideToolBar".equals(functionName)) {
             return false;
         }
 
         // 此方法不支持
-        if ("setUserInfo".equals(s)) {
+        if ("setUserInfo".equals(functionName)) {
             return false;
         }
 
         // 存在才返回true
         Method[] methods = getClass().getDeclaredMethods();
         for (Method method : methods) {
-            if (method.getName().equals(s)) {
+            if (method.getName().equals(functionName)) {
                 return true;
             }
         }
