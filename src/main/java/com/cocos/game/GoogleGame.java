@@ -79,12 +79,12 @@ public class GoogleGame {
 
     private void getPlayer() {
         Task<Player> playerTask = PlayGames.getPlayersClient(_activity).getCurrentPlayer();
-        playerTask.addOnCompleteListener(task1 -> {
-            if (!task1.isSuccessful()) {
-                sendError(task1.getException().getLocalizedMessage());
+        playerTask.addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                sendError(task.getException().getLocalizedMessage());
                 return;
             }
-            final Player player = task1.getResult();
+            final Player player = task.getResult();
 
             final String jsCall = String.format("googleGame.siginCallBack('%s','%s');", escapeJs(player.getDisplayName()), escapeJs(String.valueOf(player.getIconImageUri())));
 
@@ -206,7 +206,7 @@ public class GoogleGame {
                     return;
                 }
 
-                writeSnapshot(snapshot, playData.getBytes()).addOnCompleteListener(task1 -> Log.i(TAG, "save: " + (task1.isSuccessful() ? task1.getResult().getUniqueName() : task1.getException())));
+                writeSnapshot(snapshot, playData.getBytes()).addOnCompleteListener(commitTask -> Log.i(TAG, "save: " + (commitTask.isSuccessful() ? commitTask.getResult().getUniqueName() : commitTask.getException())));
 
 
             }
